@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -103,6 +104,17 @@ public final class WebViewActivity extends Activity {
         webViewLayout.addView(pWebView);
 
         setDefaultWebSettings(pWebView);
+        pWebView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void showToast(final String text) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.showShort(text);
+                    }
+                });
+            }
+        }, "dysdk");
         pWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {

@@ -1,0 +1,35 @@
+/* Stand-in for the QQ SDK (no registry serves it): the app id and the login's token and openid. */
+package com.tencent.connect.auth;
+
+public class QQToken {
+
+    private final String appId;
+    private String accessToken;
+    private String expiresIn;
+    private String openId;
+
+    public QQToken(String appId) {
+        this.appId = appId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public void setAccessToken(String accessToken, String expiresIn) {
+        this.accessToken = accessToken;
+        this.expiresIn = expiresIn;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
+}
