@@ -62,6 +62,15 @@ public class WebViewActivityTest {
         assertEquals(Uri.parse(url), started.getData());
     }
 
+    /** The link opens its app; once no app resolves, it shows the toast instead. */
+    private void assertOpensAppElseToast(WebView view, String url, String toast) {
+        assertTrue(openLink(view, url));
+        assertViewStarted(url);
+        noAppInstalled();
+        openLink(view, url);
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
     private static boolean loadingShown() {
         return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
     }
@@ -131,15 +140,9 @@ public class WebViewActivityTest {
 
     @Test
     public void alipayLinksOpenAlipay() {
-        String alipay = "alipays://platformapi/startApp?appId=20000067";
-        assertTrue(openLink(pWebView, alipay));
-        assertViewStarted(alipay);
         assertTrue(openLink(pWebView, "alipay://pay"));
         assertViewStarted("alipay://pay");
-
-        noAppInstalled();
-        openLink(pWebView, alipay);
-        assertEquals("请先安装该软件", ShadowToast.getTextOfLatestToast());
+        assertOpensAppElseToast(pWebView, "alipays://platformapi/startApp?appId=20000067", "请先安装该软件");
     }
 
     @Test
@@ -153,13 +156,7 @@ public class WebViewActivityTest {
 
     @Test
     public void qqChatLinksOpenQQ() {
-        String chat = "mqqwpa://im/chat?chat_type=wpa&uin=10000";
-        assertTrue(openLink(webView, chat));
-        assertViewStarted(chat);
-
-        noAppInstalled();
-        openLink(webView, chat);
-        assertEquals("请先安装QQ！", ShadowToast.getTextOfLatestToast());
+        assertOpensAppElseToast(webView, "mqqwpa://im/chat?chat_type=wpa&uin=10000", "请先安装QQ！");
     }
 
     @Test
