@@ -71,6 +71,15 @@ public final class WebViewActivity extends Activity {
         initListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        webViewLayout.removeAllViews();
+        webView.destroy();
+        pWebView.destroy();
+        super.onDestroy();
+    }
+
     private void initView() {
         kefuLayout = findViewById(R.id.kefu_layout);
         titleTv = (TextView) findViewById(R.id.title_tv);
@@ -235,6 +244,7 @@ public final class WebViewActivity extends Activity {
                                     }
                                 };
                             }
+                            handler.removeCallbacks(timeoutRunnable);
                             handler.postDelayed(timeoutRunnable, 1000 * 30);
                         }
                     });

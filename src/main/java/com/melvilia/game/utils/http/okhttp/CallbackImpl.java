@@ -40,6 +40,7 @@ public class CallbackImpl implements Callback {
         onSuccess(response.body().string());
       } else {
         onFailure(response.code() + "", response.message());
+        response.close();
       }
     } catch (NullPointerException e) {
       e.printStackTrace();
