@@ -36,13 +36,13 @@ public class QQApi {
 
     public void getQQUserInfo(Activity activity, OnQQUserInfoCallback onQQUserInfoCallback) {
         userInfoCallback = onQQUserInfoCallback;
-        long last_qq_login_time = SPManager.getValue(activity, "last_qq_login_time", 0L);
+        long lastQQLoginTime = SPManager.getValue(activity, SPManager.LAST_QQ_LOGIN_TIME, 0L);
 
-        long current_timestamp = System.currentTimeMillis() / 1000;
+        long currentTimestamp = System.currentTimeMillis() / 1000;
 
-        String json = SPManager.getValue(activity, "qq_json_string", "");
+        String json = SPManager.getValue(activity, SPManager.QQ_JSON_STRING, "");
 
-        if (TextUtils.isEmpty(json) || current_timestamp - last_qq_login_time >= LOGIN_MAX_VALID_DURATION) {
+        if (TextUtils.isEmpty(json) || currentTimestamp - lastQQLoginTime >= LOGIN_MAX_VALID_DURATION) {
             getTencent().login(activity, "all", OnQQLoginListener);
         } else {
             if (userInfoCallback != null)
@@ -83,8 +83,8 @@ public class QQApi {
                                     jsonObject.put("unionid", unionId);
                                     jsonObject.put("openid", getTencent().getOpenId());
                                     userInfoCallback.onQQUserInfoSuccess(jsonObject.toString());
-                                    SPManager.saveValue(BoxApp.getContext(), "qq_json_string", jsonObject.toString());
-                                    SPManager.saveValue(BoxApp.getContext(), "last_qq_login_time", System.currentTimeMillis() / 1000);
+                                    SPManager.saveValue(BoxApp.getContext(), SPManager.QQ_JSON_STRING, jsonObject.toString());
+                                    SPManager.saveValue(BoxApp.getContext(), SPManager.LAST_QQ_LOGIN_TIME, System.currentTimeMillis() / 1000);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     userInfoCallback.onFailure(-1, e.getLocalizedMessage());
@@ -99,8 +99,8 @@ public class QQApi {
                                     JSONObject jsonObject = new JSONObject(resultString);
                                     jsonObject.put("openid", getTencent().getOpenId());
                                     userInfoCallback.onQQUserInfoSuccess(jsonObject.toString());
-                                    SPManager.saveValue(BoxApp.getContext(), "qq_json_string", jsonObject.toString());
-                                    SPManager.saveValue(BoxApp.getContext(), "last_qq_login_time", System.currentTimeMillis() / 1000);
+                                    SPManager.saveValue(BoxApp.getContext(), SPManager.QQ_JSON_STRING, jsonObject.toString());
+                                    SPManager.saveValue(BoxApp.getContext(), SPManager.LAST_QQ_LOGIN_TIME, System.currentTimeMillis() / 1000);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     userInfoCallback.onFailure(-1, e.getLocalizedMessage());
