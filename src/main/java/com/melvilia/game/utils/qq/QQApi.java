@@ -27,7 +27,7 @@ public class QQApi {
     private QQApi() {
     }
 
-    public static QQApi newInstance() {
+    public static QQApi getInstance() {
         if (instance == null) {
             instance = new QQApi();
         }
@@ -43,7 +43,7 @@ public class QQApi {
         String json = SPManager.getValue(activity, SPManager.QQ_JSON_STRING, "");
 
         if (TextUtils.isEmpty(json) || currentTimestamp - lastQQLoginTime >= LOGIN_MAX_VALID_DURATION) {
-            getTencent().login(activity, "all", OnQQLoginListener);
+            getTencent().login(activity, "all", qqLoginListener);
         } else {
             if (userInfoCallback != null)
                 userInfoCallback.onQQUserInfoSuccess(json);
@@ -52,7 +52,7 @@ public class QQApi {
 
     private OnQQUserInfoCallback userInfoCallback;
 
-    private IUiListener OnQQLoginListener = new IUiListener() {
+    private IUiListener qqLoginListener = new IUiListener() {
 
         @Override
         public void onComplete(Object response) {
@@ -159,7 +159,7 @@ public class QQApi {
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // login and app-bar request codes of the QQ SDK
         if (requestCode == 11101 || requestCode == 10102) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, OnQQLoginListener);
+            Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginListener);
         }
     }
 

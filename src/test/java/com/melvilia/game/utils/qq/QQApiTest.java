@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class QQApiTest implements QQApi.OnQQUserInfoCallback {
 
-    private final QQApi qqApi = QQApi.newInstance();
+    private final QQApi qqApi = QQApi.getInstance();
     private Activity activity;
     private String profile;
     private String failure;
