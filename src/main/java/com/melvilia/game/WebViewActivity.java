@@ -34,7 +34,7 @@ public final class WebViewActivity extends Activity {
 
     private WebView webView;
 
-    private WebView pWebView;
+    private WebView payWebView;
 
     private RelativeLayout webViewLayout;
 
@@ -66,7 +66,7 @@ public final class WebViewActivity extends Activity {
         webUrl = getIntent().getStringExtra("webUrl");
         initView();
         initWebView();
-        initPWebView();
+        initPayWebView();
         initData();
         initListener();
     }
@@ -76,17 +76,17 @@ public final class WebViewActivity extends Activity {
         handler.removeCallbacksAndMessages(null);
         webViewLayout.removeAllViews();
         webView.destroy();
-        pWebView.destroy();
+        payWebView.destroy();
         super.onDestroy();
     }
 
     private void initView() {
         kefuLayout = findViewById(R.id.kefu_layout);
-        titleTv = (TextView) findViewById(R.id.title_tv);
+        titleTv = findViewById(R.id.title_tv);
         backLayout = findViewById(R.id.back_layout);
         topLayout = findViewById(R.id.top_layout);
 
-        webViewLayout = (RelativeLayout) findViewById(R.id.dy_web_view_layout);
+        webViewLayout = findViewById(R.id.dy_web_view_layout);
         webViewLayout.removeAllViews();
     }
 
@@ -105,15 +105,15 @@ public final class WebViewActivity extends Activity {
 
     }
 
-    private void initPWebView() {
-        pWebView = new WebView(this);
+    private void initPayWebView() {
+        payWebView = new WebView(this);
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        pWebView.setLayoutParams(params);
-        pWebView.setVisibility(View.GONE);
-        webViewLayout.addView(pWebView);
+        payWebView.setLayoutParams(params);
+        payWebView.setVisibility(View.GONE);
+        webViewLayout.addView(payWebView);
 
-        setDefaultWebSettings(pWebView);
-        pWebView.addJavascriptInterface(new Object() {
+        setDefaultWebSettings(payWebView);
+        payWebView.addJavascriptInterface(new Object() {
             @JavascriptInterface
             public void showToast(final String text) {
                 runOnUiThread(new Runnable() {
@@ -124,7 +124,7 @@ public final class WebViewActivity extends Activity {
                 });
             }
         }, "dysdk");
-        pWebView.setWebViewClient(new WebViewClient() {
+        payWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 Log.i("json", "web url = " + url);
@@ -132,7 +132,7 @@ public final class WebViewActivity extends Activity {
                 if (url.startsWith("weixin://wap/pay")) {
                     Log.i("json", "request = " + (System.currentTimeMillis() - time));
                     try {
-                        pWebView.loadUrl("");
+                        payWebView.loadUrl("");
                         if (timeoutRunnable != null) {
                             handler.removeCallbacks(timeoutRunnable);
                         }
@@ -174,8 +174,7 @@ public final class WebViewActivity extends Activity {
     private String getHostByUrl(String urlString) {
         try {
             URL url = new URL(urlString);
-            String host = url.getProtocol() + "://" + url.getHost();
-            return host;
+            return url.getProtocol() + "://" + url.getHost();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -232,15 +231,15 @@ public final class WebViewActivity extends Activity {
                         @Override
                         public void run() {
                             LoadingUtils.showLoading(getActivity(), "正在加载");
-                            pWebView.loadUrl(url, extraHeaders);
+                            payWebView.loadUrl(url, extraHeaders);
 
                             if (timeoutRunnable == null) {
                                 timeoutRunnable = new Runnable() {
                                     @Override
                                     public void run() {
                                         LoadingUtils.hideLoading();
-                                        pWebView.stopLoading();
-                                        pWebView.loadUrl("javascript:var text = document.getElementById('111').innerText;window.dysdk.showToast(text);");
+                                        payWebView.stopLoading();
+                                        payWebView.loadUrl("javascript:var text = document.getElementById('111').innerText;window.dysdk.showToast(text);");
                                     }
                                 };
                             }
@@ -256,7 +255,7 @@ public final class WebViewActivity extends Activity {
                         @Override
                         public void run() {
                             LoadingUtils.showLoading(getActivity(), "正在加载");
-                            pWebView.loadUrl(url);
+                            payWebView.loadUrl(url);
                         }
                     });
 

@@ -34,7 +34,7 @@ public class WebViewActivityTest {
 
     private WebViewActivity activity;
     private WebView webView;
-    private WebView pWebView;
+    private WebView payWebView;
 
     @Before
     public void open() {
@@ -43,7 +43,7 @@ public class WebViewActivityTest {
         activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         RelativeLayout pages = activity.findViewById(R.id.dy_web_view_layout);
         webView = (WebView) pages.getChildAt(0);
-        pWebView = (WebView) pages.getChildAt(1);
+        payWebView = (WebView) pages.getChildAt(1);
     }
 
     private boolean openLink(WebView view, String url) {
@@ -103,22 +103,22 @@ public class WebViewActivityTest {
     public void wechatPayOpensWeChatAndCancelsTheTimeout() {
         String pay = "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?prepay_id=1";
         assertTrue(openLink(webView, pay));
-        assertEquals(pay, shadowOf(pWebView).getLastLoadedUrl());
-        assertEquals("https://wap.melvilia.com", shadowOf(pWebView).getLastAdditionalHttpHeaders().get("Referer"));
+        assertEquals(pay, shadowOf(payWebView).getLastLoadedUrl());
+        assertEquals("https://wap.melvilia.com", shadowOf(payWebView).getLastAdditionalHttpHeaders().get("Referer"));
         assertTrue(loadingShown());
 
         String wechat = "weixin://wap/pay?prepayid=1";
-        assertTrue(openLink(pWebView, wechat));
+        assertTrue(openLink(payWebView, wechat));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Uri.parse(wechat), started.getData());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertFalse(loadingShown());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        assertFalse(shadowOf(pWebView).getLastLoadedUrl().startsWith("javascript:"));
+        assertFalse(shadowOf(payWebView).getLastLoadedUrl().startsWith("javascript:"));
 
         noAppInstalled();
-        openLink(pWebView, wechat);
+        openLink(payWebView, wechat);
         assertEquals("请先安装微信！", ShadowToast.getTextOfLatestToast());
     }
 
@@ -126,11 +126,11 @@ public class WebViewActivityTest {
     public void wechatPayTimeoutShowsThePageTextThroughTheBridge() throws Exception {
         openLink(webView, "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?prepay_id=2");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        String script = shadowOf(pWebView).getLastLoadedUrl();
+        String script = shadowOf(payWebView).getLastLoadedUrl();
         assertTrue(script.contains("window.dysdk.showToast(text)"));
         assertFalse(loadingShown());
 
-        Object bridge = shadowOf(pWebView).getJavascriptInterface("dysdk");
+        Object bridge = shadowOf(payWebView).getJavascriptInterface("dysdk");
         Method showToast = bridge.getClass().getMethod("showToast", String.class);
         showToast.setAccessible(true);
         showToast.invoke(bridge, "订单已超时");
@@ -140,16 +140,16 @@ public class WebViewActivityTest {
 
     @Test
     public void alipayLinksOpenAlipay() {
-        assertTrue(openLink(pWebView, "alipay://pay"));
+        assertTrue(openLink(payWebView, "alipay://pay"));
         assertViewStarted("alipay://pay");
-        assertOpensAppElseToast(pWebView, "alipays://platformapi/startApp?appId=20000067", "请先安装该软件");
+        assertOpensAppElseToast(payWebView, "alipays://platformapi/startApp?appId=20000067", "请先安装该软件");
     }
 
     @Test
     public void orderPagesLoadInThePayView() {
         String order = "https://wap.melvilia.com/index.php/coin_order/iframe?id=7";
         assertTrue(openLink(webView, order));
-        assertEquals(order, shadowOf(pWebView).getLastLoadedUrl());
+        assertEquals(order, shadowOf(payWebView).getLastLoadedUrl());
         assertTrue(loadingShown());
         assertFalse(openLink(webView, "https://wap.melvilia.com/index.php/game/7"));
     }
