@@ -20,8 +20,7 @@ public class ToastUtils {
 
     public static void showShort(int errcode, String errMsg) {
         try {
-                String mshow = String.format("(%d)%s", errcode, errMsg);
-                Toast.makeText(BoxApp.getContext(), mshow, Toast.LENGTH_SHORT).show();
+            Toast.makeText(BoxApp.getContext(), String.format("(%d)%s", errcode, errMsg), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
