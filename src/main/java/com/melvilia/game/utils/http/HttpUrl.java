@@ -37,9 +37,9 @@ public class HttpUrl {
             for (String key : params.keySet()) {
                 String value = params.get(key);
                 if (!TextUtils.isEmpty(key) && value != null) {
-                    urlBuilder.append(Uri.encode(key, "UTF-8"));
+                    urlBuilder.append(Uri.encode(key));
                     urlBuilder.append("=");
-                    urlBuilder.append(Uri.encode(value, "UTF-8"));
+                    urlBuilder.append(Uri.encode(value));
                     urlBuilder.append("&");
                 }
             }
